@@ -18,7 +18,7 @@ import org.springframework.context.annotation.ImportResource;
 @EnableAutoConfiguration
 @Configuration
 @ComponentScan
-@ImportResource({"dubbo-provider.xml"})
+@ImportResource({"classpath:dubbo-provider.xml"})
 public class StartLawworksApplication extends SpringBootServletInitializer {
   public static Logger logger = LoggerFactory.getLogger(StartLawworksApplication.class);
 
