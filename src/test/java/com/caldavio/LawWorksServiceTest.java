@@ -180,6 +180,8 @@ public class LawWorksServiceTest {
     assertEquals(2, count(page));
     assertEquals(Arrays.asList("USD 20260201 7.2"), rates(service.exchangeRate(req(
         new ExchangeRateReq(), "from", "USD", "to", "CNY", "pageIndex", 1, "pageSize", 10))));
+    assertEquals(0, rates(service.exchangeRate(req(
+        new ExchangeRateReq(), "from", "USD", "to", "CNY", "pageIndex", 2, "pageSize", 10))).size());
   }
 
   @Test

@@ -238,7 +238,9 @@ public class LawWorksServiceImpl implements LawWorksService {
         }
       });
       List<RateRes> sortedList = new ArrayList<RateRes>();
-      sortedList.add(result.get(0));
+      if (!result.isEmpty()) {
+        sortedList.add(result.get(0));
+      }
       return CommonRes.buildSuccessResp().addNewData("rates", sortedList);
     }
     // No match gives an empty "rates" and, unlike the other branches, no "count".

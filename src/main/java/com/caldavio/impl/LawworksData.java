@@ -35,9 +35,9 @@ import org.springframework.util.CollectionUtils;
 public class LawworksData {
 
   private Logger logger = LoggerFactory.getLogger(LawworksData.class);
-  private List<CompanyRes> companyList = new ArrayList<>();
-  private List<ProviderRes> providerList = new ArrayList<ProviderRes>();
-  private List<SapExchangeRateRes> exchangeRateList = new ArrayList<SapExchangeRateRes>();
+  private volatile List<CompanyRes> companyList = new ArrayList<>();
+  private volatile List<ProviderRes> providerList = new ArrayList<ProviderRes>();
+  private volatile List<SapExchangeRateRes> exchangeRateList = new ArrayList<SapExchangeRateRes>();
   private Map<String, ProviderRes> exsitsMap = new HashMap<String, ProviderRes>();
   
   @Value("${sap.app.key}")
@@ -62,14 +62,15 @@ public class LawworksData {
       SapBaseRes companyList = gson.fromJson(sapResult, SapBaseRes.class);
       List<Map<String, String>> companyRes = companyList.getReturnObject();
       if (!CollectionUtils.isEmpty(companyRes)) {
-        this.companyList = new ArrayList<CompanyRes>();
+        List<CompanyRes> companys = new ArrayList<CompanyRes>();
         for (Map<String, String> companyRe : companyRes) {
           CompanyRes res = new CompanyRes();
           res.setCompanyCode(companyRe.get("BUKRS"));
           res.setCompanyName(companyRe.get("BUTXT"));
           res.setCurrencyCode(companyRe.get("WAERS"));
-          this.companyList.add(res);
+          companys.add(res);
         }
+        this.companyList = companys;
       }
     }
   }
@@ -86,7 +87,7 @@ public class LawworksData {
       SapBaseRes sapCompanyRes = gson.fromJson(sapResult, SapBaseRes.class);
       List<Map<String, String>> saps = sapCompanyRes.getReturnObject();
       if (!CollectionUtils.isEmpty(saps)) {
-        this.exchangeRateList = new ArrayList<SapExchangeRateRes>();
+        List<SapExchangeRateRes> rates = new ArrayList<SapExchangeRateRes>();
         for (Map<String, String> sap : saps) {
           SapExchangeRateRes rate = new SapExchangeRateRes();
           rate.setFCURR(sap.get("FCURR"));
@@ -97,8 +98,9 @@ public class LawworksData {
           rate.setTCURR(sap.get("TCURR"));
           rate.setTFACT(sap.get("TFACT"));
           rate.setUKURS(sap.get("UKURS"));
-          exchangeRateList.add(rate);
+          rates.add(rate);
         }
+        this.exchangeRateList = rates;
       }
     }
   }
@@ -113,7 +115,7 @@ public class LawworksData {
       if (!CollectionUtils.isEmpty(sapProvidersRes)) {
         // The map is rebuilt with each refresh, so only duplicates within the same reply are
         // dropped. The first row for a LIFNR wins, and its NAME1 becomes the name.
-        this.providerList = new ArrayList<ProviderRes>();
+        List<ProviderRes> providers = new ArrayList<ProviderRes>();
         this.exsitsMap = new HashMap<String, ProviderRes>();
         // skip providers whose LIFNR was already added
         for (Map<String, String> sapProvidersRe : sapProvidersRes) {
@@ -122,10 +124,11 @@ public class LawworksData {
             ProviderRes providerRes = new ProviderRes();
             providerRes.setCode(sapProvidersRe.get("LIFNR"));
             providerRes.setName(sapProvidersRe.get("NAME1"));
-            this.providerList.add(providerRes);
+            providers.add(providerRes);
             this.exsitsMap.put(lifnr, providerRes);
           }
         }
+        this.providerList = providers;
       }
     }
   }
