@@ -38,7 +38,7 @@ public class LawworksData {
   private volatile List<CompanyRes> companyList = new ArrayList<>();
   private volatile List<ProviderRes> providerList = new ArrayList<ProviderRes>();
   private volatile List<SapExchangeRateRes> exchangeRateList = new ArrayList<SapExchangeRateRes>();
-  private Map<String, ProviderRes> exsitsMap = new HashMap<String, ProviderRes>();
+  private Map<String, ProviderRes> existsMap = new HashMap<String, ProviderRes>();
   
   @Value("${sap.app.key}")
   private String appKey;
@@ -59,8 +59,8 @@ public class LawworksData {
     synchronized (companyList) {
       logger.info("\u93c7\u5b58\u67ca\u93b4\u621e\u67df\u6d93\u8bb3\u7d8b\u9352\u6944\u3003");
       String sapResult = getSapResult(url, "/api/portal/legal/companys", null, null);
-      SapBaseRes companyList = gson.fromJson(sapResult, SapBaseRes.class);
-      List<Map<String, String>> companyRes = companyList.getReturnObject();
+      SapBaseRes sapCompanyRes = gson.fromJson(sapResult, SapBaseRes.class);
+      List<Map<String, String>> companyRes = sapCompanyRes.getReturnObject();
       if (!CollectionUtils.isEmpty(companyRes)) {
         List<CompanyRes> companys = new ArrayList<CompanyRes>();
         for (Map<String, String> companyRe : companyRes) {
@@ -84,8 +84,8 @@ public class LawworksData {
     synchronized (exchangeRateList) {
       logger.info("\u93c7\u5b58\u67ca\u59f9\u56e9\u5dfc");
       String sapResult = getSapResult(url, "/api/portal/legal/exchangerates", null, null);
-      SapBaseRes sapCompanyRes = gson.fromJson(sapResult, SapBaseRes.class);
-      List<Map<String, String>> saps = sapCompanyRes.getReturnObject();
+      SapBaseRes sapRateRes = gson.fromJson(sapResult, SapBaseRes.class);
+      List<Map<String, String>> saps = sapRateRes.getReturnObject();
       if (!CollectionUtils.isEmpty(saps)) {
         List<SapExchangeRateRes> rates = new ArrayList<SapExchangeRateRes>();
         for (Map<String, String> sap : saps) {
@@ -116,16 +116,16 @@ public class LawworksData {
         // The map is rebuilt with each refresh, so only duplicates within the same reply are
         // dropped. The first row for a LIFNR wins, and its NAME1 becomes the name.
         List<ProviderRes> providers = new ArrayList<ProviderRes>();
-        this.exsitsMap = new HashMap<String, ProviderRes>();
+        this.existsMap = new HashMap<String, ProviderRes>();
         // skip providers whose LIFNR was already added
         for (Map<String, String> sapProvidersRe : sapProvidersRes) {
           String lifnr = sapProvidersRe.get("LIFNR");
-          if (exsitsMap.get(lifnr) == null) {
+          if (existsMap.get(lifnr) == null) {
             ProviderRes providerRes = new ProviderRes();
             providerRes.setCode(sapProvidersRe.get("LIFNR"));
             providerRes.setName(sapProvidersRe.get("NAME1"));
             providers.add(providerRes);
-            this.exsitsMap.put(lifnr, providerRes);
+            this.existsMap.put(lifnr, providerRes);
           }
         }
         this.providerList = providers;
@@ -145,9 +145,7 @@ public class LawworksData {
         {new BasicHeader("app_key", appKey), new BasicHeader("sign",
             SapUtil.getSign(path, params, body, timeMillis, secret)),
             new BasicHeader("timestamp", timeMillis)};
-    url = url + path;
-    String sap = HttpUtils.getSap(url, headers);
-    return sap;
+    return HttpUtils.getSap(url + path, headers);
   }
 
   /**
