@@ -154,13 +154,13 @@ public class LawWorksServiceImpl implements LawWorksService {
   @Override
   public CommonRes exchangeRate(ExchangeRateReq req) {
     List<SapExchangeRateRes> rates = lawworksData.getExchangeRateList();
-    List<SapExchangeRateRes> list = null;
+    List<SapExchangeRateRes> list;
     if (StringUtils.isEmpty(req.getFrom()) && StringUtils.isEmpty(req.getTo())) {
-      ExchangeRateReq req1 = new ExchangeRateReq();
-      req1.setPageSize(req.getPageIndex());
-      req1.setPageIndex(req.getPageIndex());
-      req1.setTo("CNY");
-      list = matchRate(rates, req1, "M");
+      ExchangeRateReq cnyReq = new ExchangeRateReq();
+      cnyReq.setPageSize(req.getPageIndex());
+      cnyReq.setPageIndex(req.getPageIndex());
+      cnyReq.setTo("CNY");
+      list = matchRate(rates, cnyReq, "M");
     } else {
       list = matchRate(rates, req, "M");
     }
@@ -192,41 +192,41 @@ public class LawWorksServiceImpl implements LawWorksService {
         Map<String, RateRes> map = new HashMap<String, RateRes>();
         for (RateRes rateRes : result) {
           String currency = rateRes.getCurrency();
-          RateRes rateRes1 = map.get(currency);
-          if (rateRes1 == null) {
+          RateRes existing = map.get(currency);
+          if (existing == null) {
             map.put(rateRes.getCurrency(), rateRes);
           } else {
             // Subtracting from 99999999 reverses the order, so the larger date wins. For example,
             // dates 120 and 100 give 99999879 < 99999899, so 120 replaces 100. Equal dates keep
             // the first one seen. A non-numeric or null date throws NumberFormatException.
             int o1Date = 99999999 - Integer.parseInt(rateRes.getAvailableDate());
-            int o2Date = 99999999 - Integer.parseInt(rateRes1.getAvailableDate());
+            int o2Date = 99999999 - Integer.parseInt(existing.getAvailableDate());
             if (o1Date < o2Date) {
               map.put(currency, rateRes);
             }
           }
         }
-        List<RateRes> list1 = new ArrayList<RateRes>();
+        List<RateRes> newestRates = new ArrayList<RateRes>();
         // HashMap iteration order is not defined, so which currencies land on which page follows
         // hash order, not date or name.
         Iterator<String> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
-          list1.add(map.get(iterator.next()));
+          newestRates.add(map.get(iterator.next()));
         }
         // This end is exclusive, because subList excludes its upper bound, unlike the inclusive
         // loops elsewhere. Both bounds are clamped to length so that a page past the end gives an
         // empty list. A pageIndex below 1 makes begin negative, and subList throws.
         begin = (req.getPageIndex() - 1) * req.getPageSize();
         end = req.getPageIndex() * req.getPageSize();
-        length = list1.size();
+        length = newestRates.size();
         if (end > length) {
           end = length;
         }
         if (begin > length) {
           begin = length;
         }
-        List<RateRes> list2 = list1.subList(begin, end);
-        return CommonRes.buildSuccessResp().addNewData("rates", list2).addNewData("count", length);
+        List<RateRes> page = newestRates.subList(begin, end);
+        return CommonRes.buildSuccessResp().addNewData("rates", page).addNewData("count", length);
       }
       // newest date first
       Collections.sort(result, new Comparator<RateRes>() {
@@ -303,9 +303,8 @@ public class LawWorksServiceImpl implements LawWorksService {
     if ("1".equals(code)) {
       List<Map<String, String>> list = (List<Map<String, String>>) map.get("data");
       List<Fee> fees = new ArrayList<Fee>();
-      Fee fee = null;
       for (Map<String, String> res : list) {
-        fee = new Fee();
+        Fee fee = new Fee();
         fee.setCode(res.get("fcCode"));
         fee.setName(res.get("fcName"));
         fees.add(fee);
